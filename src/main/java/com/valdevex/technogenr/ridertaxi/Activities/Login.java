@@ -77,8 +77,9 @@ public class Login extends AppCompatActivity {
         // and an empty string means none is stored.
         if (!SharedHelper.getKey(getApplicationContext(), "ID").equals("")) {
             Common.userID = SharedHelper.getKey(getApplicationContext(), "ID");
-            // On this path phone and ID are still null, because only the Account Kit success
-            // callback sets them. SignUpActivity would then receive null extras.
+            // Only the Account Kit success callback sets the phone, so on this path sign-up gets
+            // the stored ID and no phone.
+            ID = Common.userID;
             verifyIsRegistered();
         }
 

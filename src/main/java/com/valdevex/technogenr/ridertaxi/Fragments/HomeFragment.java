@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
     private Spinner spinPayment;
     private String paymentMode = "cash";
     private String URL_BASE_API_PLACES =
-            "https://maps.googleapis.com/maps/api/place/textsearch/json?";
+            URLHelper.maps_base + "place/textsearch/json?";
 
     /**
      * Radii in km for the driver markers and for findDriver. Neither is reset in this class.
@@ -730,7 +730,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                     // been found.
                     if (Common.driverID != null && !Common.driverID.isEmpty()) {
                         Common.sendRequestToDriver(Common.driverID,
-                                mService, appCompatActivity, Common.currenLocation);
+                                mService, appCompatActivity, Common.pickupLocation);
                     }
                 } else {
                     Toast.makeText(appCompatActivity, "Wait a moment to try again", Toast.LENGTH_SHORT).show();
@@ -1578,7 +1578,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
     private void calculateTimeToArrive(LatLng riderMarket, LatLng location, String carType) {
 
         try {
-            String requestApi = "https://maps.googleapis.com/maps/api/directions/json?"+
+            String requestApi = URLHelper.maps_base + "directions/json?"+
                     "mode=driving&" +
                     "transit_routing_preference=less_driving&" +
                     "origin="+ riderMarket.latitude+","+riderMarket.longitude+"&" +
@@ -2364,7 +2364,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
     private void calculateCashFree(LatLng pickupLocation, LatLng destinationLocation) {
 
         try {
-            String requestApi = "https://maps.googleapis.com/maps/api/directions/json?"+
+            String requestApi = URLHelper.maps_base + "directions/json?"+
                     "mode=driving&" +
                     "transit_routing_preference=less_driving&" +
                     "origin="+ pickupLocation.latitude+","+pickupLocation.longitude+"&" +
@@ -2564,7 +2564,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
         String parameterLatLng = "latlng=" + addressPicked.latitude + "," + addressPicked.longitude;
         String parameterKey = "&key=" + getResources().getString(R.string.google_direction_api);
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?" + parameterLatLng + parameterKey;
+        String url = URLHelper.maps_base + "geocode/json?" + parameterLatLng + parameterKey;
 
         Log.d("URL_PLACE_LOCATION", url);
         network.httpRequest(url, new HttpResponse() {

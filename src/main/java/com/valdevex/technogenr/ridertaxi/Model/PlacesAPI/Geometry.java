@@ -1,0 +1,5 @@
+package com.valdevex.technogenr.ridertaxi.Model.PlacesAPI;
+
+public class Geometry {
+    public Location location;
+}
