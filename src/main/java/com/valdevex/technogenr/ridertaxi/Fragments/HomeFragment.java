@@ -918,8 +918,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                         // Leaving both boxes shows the unavailable card, and coming back restores
                         // the screen recorded in localStatus. Destination drops are not
                         // range-checked here.
-                        if (isOnRange(OdishaCenter, riderMarket.getPosition(), 2.8) ||
-                                isOnRange(MatamorosCenter, riderMarket.getPosition(), 2.8)) {
+                        if (isOnRange(OdishaCenter, mMap.getCameraPosition().target, 2.8) ||
+                                isOnRange(MatamorosCenter, mMap.getCameraPosition().target, 2.8)) {
                             if (outOfRange) {
                                 // Restoring runs the whole state setter again, with its side
                                 // effects: "confirm" fetches the fare again and "searchCar" starts
