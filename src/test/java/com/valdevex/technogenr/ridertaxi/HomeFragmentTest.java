@@ -160,9 +160,11 @@ public class HomeFragmentTest extends RiderTestBase {
         view(R.id.tvPickup).performClick();
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        fragment.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(30, 90)));
-        idle();
+        fragment.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(23.5, 84.33)));
+        waitUntil(() -> text(R.id.tvPickup).startsWith("Hill View College"));
         assertTrue(shown(R.id.cvServiceUnavailable));
+        Thread.sleep(300);
+        idle();
         fragment.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(20.381, 84.309)));
         waitUntil(() -> text(R.id.tvPickup).startsWith("Riverside Temple"));
         assertTrue(!shown(R.id.cvServiceUnavailable) && shown(R.id.cvRideNow));
