@@ -34,11 +34,6 @@ public class DatabaseReference {
         return child(database.nextPushKey());
     }
 
-    /** The last path segment, or null for the root. */
-    public String getKey() {
-        return path.isEmpty() ? null : path.get(path.size() - 1);
-    }
-
     /** Replaces the value at this path; null (or an object with no properties) deletes it. */
     public Task<Void> setValue(Object value) {
         database.set(path, TreeValues.toTree(value));

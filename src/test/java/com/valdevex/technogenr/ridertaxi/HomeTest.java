@@ -25,10 +25,7 @@ import com.valdevex.technogenr.ridertaxi.Fragments.HistoryFragment;
 import com.valdevex.technogenr.ridertaxi.Fragments.HomeFragment;
 import com.valdevex.technogenr.ridertaxi.Fragments.ProfileFragment;
 import com.valdevex.technogenr.ridertaxi.Helper.SharedHelper;
-import com.valdevex.technogenr.ridertaxi.Model.Firebase.History;
-import com.valdevex.technogenr.ridertaxi.Model.Firebase.RiderStatus;
 import com.valdevex.technogenr.ridertaxi.Model.Firebase.User;
-import com.valdevex.technogenr.ridertaxi.Model.RoadlAPI.Coupon;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,38 +108,20 @@ public class HomeTest extends RiderTestBase {
         assertEquals(84.265, Common.userLocations.getWork().longitude, 1e-9);
     }
 
-    private RiderStatus status(String value) {
-        RiderStatus status = new RiderStatus();
-        status.setStatus(value);
-        status.setDriverID("d1");
-        status.setPickupLat(20.41);
-        status.setPickupLng(84.28);
-        Coupon discount = new Coupon();
-        discount.discount = "0.1";
-        status.setDiscount(discount);
-        History trip = new History();
-        trip.setTotal(200);
-        trip.setStartAddress("A");
-        trip.setEndAddress("B");
-        trip.setLocationEnd("20.46,84.33");
-        status.setTrip(trip);
-        return status;
-    }
-
     @Test
     public void statusOnStartDecidesTheScreen() throws Exception {
-        db("RiderStatus/r1").setValue(status("SEARCHING"));
+        db("RiderStatus/r1").setValue(tripStatus("SEARCHING"));
         Home home = startHome();
         assertFalse(home.isFinishing());
 
         for (String trip : new String[]{"STARTED", "NAVIGATION", "PICKED UP"}) {
-            db("RiderStatus/r1").setValue(status(trip));
+            db("RiderStatus/r1").setValue(tripStatus(trip));
             home = startHome();
             assertEquals("d1", follow(home, TrackingTrip.class).getIntent().getStringExtra("driverID"));
             assertEquals(20.41, Common.pickupLocation.latitude, 1e-9);
         }
 
-        db("RiderStatus/r1").setValue(status("DROPPED"));
+        db("RiderStatus/r1").setValue(tripStatus("DROPPED"));
         home = startHome();
         Intent summary = shadowOf(home).getNextStartedActivity();
         assertEquals(TripDetailActivity.class.getName(), summary.getComponent().getClassName());

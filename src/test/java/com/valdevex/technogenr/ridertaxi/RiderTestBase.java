@@ -13,7 +13,9 @@ import com.facebook.accountkit.AccountKit;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.valdevex.technogenr.ridertaxi.Common.Common;
+import com.valdevex.technogenr.ridertaxi.Model.Firebase.History;
 import com.valdevex.technogenr.ridertaxi.Model.Firebase.Locations;
+import com.valdevex.technogenr.ridertaxi.Model.Firebase.RiderStatus;
 import com.valdevex.technogenr.ridertaxi.Model.RoadlAPI.Coupon;
 
 import java.io.BufferedReader;
@@ -94,6 +96,26 @@ public abstract class RiderTestBase {
 
     protected static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference(path);
+    }
+
+    /** A status as the driver's side writes it: driver d1, a 10% discount and a 200 trip. */
+    protected static RiderStatus tripStatus(String value) {
+        RiderStatus status = new RiderStatus();
+        status.setStatus(value);
+        status.setDriverID("d1");
+        status.setPickupLat(20.41);
+        status.setPickupLng(84.28);
+        Coupon discount = new Coupon();
+        discount.discount = "0.1";
+        status.setDiscount(discount);
+        History trip = new History();
+        trip.setTotal(200);
+        trip.setStartAddress("Station Square Market");
+        trip.setEndAddress("Hill View College");
+        trip.setLocationStart("20.41,84.28");
+        trip.setLocationEnd("20.46,84.33");
+        status.setTrip(trip);
+        return status;
     }
 
     /** Runs the main looper for a moment (frames included), letting replies from the server in. */

@@ -21,10 +21,7 @@ import com.valdevex.technogenr.ridertaxi.Activities.TrackingTrip;
 import com.valdevex.technogenr.ridertaxi.Activities.TripDetailActivity;
 import com.valdevex.technogenr.ridertaxi.Helper.SharedHelper;
 import com.valdevex.technogenr.ridertaxi.Model.Firebase.Chat;
-import com.valdevex.technogenr.ridertaxi.Model.Firebase.History;
-import com.valdevex.technogenr.ridertaxi.Model.Firebase.RiderStatus;
 import com.valdevex.technogenr.ridertaxi.Model.Firebase.User;
-import com.valdevex.technogenr.ridertaxi.Model.RoadlAPI.Coupon;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,32 +49,13 @@ public class TripTest extends RiderTestBase {
         db("AvailableDrivers/auto/d1").setValue(Collections.singletonMap("l", Arrays.asList(20.42, 84.28)));
     }
 
-    private void status(String value) {
-        RiderStatus status = new RiderStatus();
-        status.setStatus(value);
-        status.setDriverID("d1");
-        status.setPickupLat(20.41);
-        status.setPickupLng(84.28);
-        Coupon discount = new Coupon();
-        discount.discount = "0.1";
-        status.setDiscount(discount);
-        History trip = new History();
-        trip.setTotal(200);
-        trip.setStartAddress("Station Square Market");
-        trip.setEndAddress("Hill View College");
-        trip.setLocationStart("20.41,84.28");
-        trip.setLocationEnd("20.46,84.33");
-        status.setTrip(trip);
-        db("RiderStatus/r1").setValue(status);
-    }
-
     private String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void trackingShowsDriverChatsAndEndsAtDropOff() throws Exception {
-        status("STARTED");
+        db("RiderStatus/r1").setValue(tripStatus("STARTED"));
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         TrackingTrip tracking = follow(home, TrackingTrip.class).get();
         idle();
@@ -101,7 +79,7 @@ public class TripTest extends RiderTestBase {
         assertEquals("Where are you?", ((TextView) chat.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.text_message)).getText().toString());
 
-        status("DROPPED");
+        db("RiderStatus/r1").setValue(tripStatus("DROPPED"));
         TripDetailActivity summary = follow(tracking, TripDetailActivity.class).get();
         assertEquals(200.0, summary.getIntent().getDoubleExtra("total", 0), 0);
         assertTrue(tracking.isFinishing());
@@ -109,7 +87,7 @@ public class TripTest extends RiderTestBase {
 
     @Test
     public void summaryThenRating() throws Exception {
-        status("DROPPED");
+        db("RiderStatus/r1").setValue(tripStatus("DROPPED"));
         db("RateDetails/d1/old").setValue(Collections.singletonMap("rates", 5.0));
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         TripDetailActivity summary = follow(home, TripDetailActivity.class).get();
@@ -118,7 +96,7 @@ public class TripTest extends RiderTestBase {
         assertEquals("Hill View College", text(summary, R.id.tvTo));
         assertTrue(text(summary, R.id.tvDate).matches("[A-Z]+DAY, \\d+/\\d+"));
 
-        status("SEARCHING");
+        db("RiderStatus/r1").setValue(tripStatus("SEARCHING"));
         RateActivity rate = follow(summary, RateActivity.class).get();
         rate.findViewById(R.id.btnSubmit).performClick();
         assertEquals(app().getString(R.string.choose_rating), ShadowToast.getTextOfLatestToast());
