@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -82,6 +85,10 @@ public class HistoryProfileTest extends RiderTestBase {
         assertEquals("₹245.50", text(detail.getWindow().getDecorView(), R.id.tvTotalFee));
         assertEquals("mini • Swift", text(detail.getWindow().getDecorView(), R.id.tvCar));
         assertEquals("MONDAY, 14/12", detail.getSupportActionBar().getTitle());
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        waitUntil(() -> map[0] != null && map[0].getMarkers().size() == 1);
+        assertEquals(new LatLng(20.41, 84.28), map[0].getMarkers().get(0).getPosition());
     }
 
     @Test

@@ -105,11 +105,16 @@ public class HomeFragmentTest extends RiderTestBase {
         return view(id).getVisibility() == View.VISIBLE;
     }
 
-    private boolean hasMarker(String title) {
+    private int markers(String title) {
+        int count = 0;
         for (Marker marker : fragment.mMap.getMarkers())
             if (title.equals(marker.getTitle()))
-                return true;
-        return false;
+                count++;
+        return count;
+    }
+
+    private boolean hasMarker(String title) {
+        return markers(title) > 0;
     }
 
     /** Types into the search field and taps the first row once {@code rows} are listed. */
@@ -127,12 +132,30 @@ public class HomeFragmentTest extends RiderTestBase {
         waitUntil(() -> text(R.id.tvTimeAuto).matches("\\d+ mins"));
     }
 
+    /** The fare of the route from the fix to {@code destination}, from the directions reply and the prices. */
+    private static String fare(String destination) throws Exception {
+        String url = URLHelper.maps_base + "directions/json?origin=20.4095,84.2792&destination=" + destination;
+        try (InputStream in = new URL(url).openStream()) {
+            JSONObject leg = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
+                    .getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
+            double km = leg.getJSONObject("distance").getDouble("value") / 1000;
+            long min = Math.round(leg.getJSONObject("duration").getDouble("value") / 60);
+            return "₹" + new DecimalFormat("#.00").format(30 + km * 12 + min);
+        }
+    }
+
     @Test
     public void fixPlacesRiderAndDriversAndEstimates() throws Exception {
         assertTrue(hasMarker("You"));
         waitUntil(() -> hasMarker("Driver One"));
         waitUntil(() -> text(R.id.tvTimeAuto).matches("\\d+ mins")
                 && text(R.id.tvTimeSedan).equals(app().getString(R.string.no_autos)));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(20.4095);
+        fix.setLongitude(84.2792);
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+        assertEquals(1, markers("Driver One"));
 
         view(R.id.selectedMiniCar).performClick();
         waitUntil(() -> hasMarker("Driver Two") && !hasMarker("Driver One"));
@@ -184,15 +207,8 @@ public class HomeFragmentTest extends RiderTestBase {
         assertTrue(shown(R.id.cvConfirmBook));
         assertEquals(STATION, text(R.id.tvFinalPickup));
         assertEquals(COLLEGE, text(R.id.tvFinalDestination));
-        String url = URLHelper.maps_base + "directions/json?origin=20.4095,84.2792&destination=20.46,84.33";
-        try (InputStream in = new URL(url).openStream()) {
-            JSONObject leg = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next())
-                    .getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
-            double km = Double.parseDouble(leg.getJSONObject("distance").getString("text").replace(" km", ""));
-            int min = Integer.parseInt(leg.getJSONObject("duration").getString("text").replace(" mins", ""));
-            String fare = "₹" + new DecimalFormat("#.00").format(30 + km * 12 + min);
-            waitUntil(() -> text(R.id.tvFee).equals(fare));
-        }
+        String college = fare("20.46,84.33");
+        waitUntil(() -> text(R.id.tvFee).equals(college));
 
         accept("NOPE");
         assertEquals(app().getString(R.string.coupon_no_found), ShadowToast.getTextOfLatestToast());
@@ -226,6 +242,17 @@ public class HomeFragmentTest extends RiderTestBase {
         waitUntil(() -> shown(R.id.cvCallDriver));
         view(R.id.btnCancelRide).performClick();
         assertEquals("0", Common.discount.discount);
+        accept("RIDE10");
+        assertEquals("0.1", Common.discount.discount);
+        waitUntil(() -> shown(R.id.cvCallDriver));
+        view(R.id.btnCancelRide).performClick();
+
+        // A route of over an hour ("1 hour 32 mins") is priced by its whole duration.
+        view(R.id.tvDestination).performClick();
+        search("lake", 1);
+        view(R.id.btnRideNow).performClick();
+        String lake = fare("20.1,84.2");
+        waitUntil(() -> text(R.id.tvFee).equals(lake));
 
         db("AvailableDrivers/auto/d1").setValue(null);
         accept("");

@@ -2,6 +2,7 @@ package com.valdevex.technogenr.ridertaxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.valdevex.technogenr.ridertaxi.Activities.DefineLocation;
 import com.valdevex.technogenr.ridertaxi.Activities.Home;
 import com.valdevex.technogenr.ridertaxi.Activities.Login;
@@ -35,12 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 3, 4 and 12: the drawer, saved places and resuming a trip on start. */
 public class HomeTest extends RiderTestBase {
 
+    private ActivityController<Home> controller;
+
     private Home startHome() throws Exception {
         SharedHelper.putKey(app(), "ID", "r1");
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
         idle();
-        return home;
+        return controller.get();
     }
 
     private Fragment shown(Home home) {
@@ -76,6 +80,13 @@ public class HomeTest extends RiderTestBase {
         assertEquals("", SharedHelper.getKey(app(), "ID"));
         follow(home, Login.class);
         assertTrue(home.isFinishing());
+        controller.pause().stop().destroy();
+        db("RiderLocations/r1/home").setValue(new LatLng(20.43, 84.265));
+        idle();
+        assertNull(Common.userLocations.getHome());
+
+        Intent profileFirst = new Intent(app(), Home.class).putExtra("itemSelected", 2);
+        assertTrue(shown(Robolectric.buildActivity(Home.class, profileFirst).setup().get()) instanceof ProfileFragment);
     }
 
     @Test

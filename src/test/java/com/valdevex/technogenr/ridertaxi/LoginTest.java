@@ -1,6 +1,7 @@
 package com.valdevex.technogenr.ridertaxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.facebook.accountkit.AccessToken;
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: log in by phone, and sign up a new rider. */
@@ -109,6 +113,15 @@ public class LoginTest extends RiderTestBase {
         verify(login, null);
         assertEquals("Cancel login", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // No result data, then a token whose account cannot be fetched: the waiting dialog goes.
+        login.findViewById(R.id.btnContinue).performClick();
+        Intent request = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(request, Activity.RESULT_CANCELED, null);
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(
+                "account_kit_log_in_result", new AccountKitLoginResult(new AccessToken("t"), false)));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Intent intent = new Intent(app(), SignUpActivity.class).putExtra("phone", "1").putExtra("id", "1");
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();

@@ -1,6 +1,7 @@
 package com.valdevex.technogenr.ridertaxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13, 14 and 15: follow the trip and chat, the trip summary, rating the driver. */
@@ -90,7 +92,8 @@ public class TripTest extends RiderTestBase {
         db("RiderStatus/r1").setValue(tripStatus("DROPPED"));
         db("RateDetails/d1/old").setValue(Collections.singletonMap("rates", 5.0));
         Home home = Robolectric.buildActivity(Home.class).setup().get();
-        TripDetailActivity summary = follow(home, TripDetailActivity.class).get();
+        ActivityController<TripDetailActivity> summaryController = follow(home, TripDetailActivity.class);
+        TripDetailActivity summary = summaryController.get();
         waitUntil(() -> text(summary, R.id.tvFee).equals("₹ 180.00"));
         assertEquals("Station Square Market", text(summary, R.id.tvFrom));
         assertEquals("Hill View College", text(summary, R.id.tvTo));
@@ -98,6 +101,10 @@ public class TripTest extends RiderTestBase {
 
         db("RiderStatus/r1").setValue(tripStatus("SEARCHING"));
         RateActivity rate = follow(summary, RateActivity.class).get();
+        summaryController.pause().stop().destroy();
+        db("RiderStatus/r1").setValue(tripStatus("SEARCHING"));
+        idle();
+        assertNull(shadowOf(summary).getNextStartedActivity());
         rate.findViewById(R.id.btnSubmit).performClick();
         assertEquals(app().getString(R.string.choose_rating), ShadowToast.getTextOfLatestToast());
         ((MaterialRatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);

@@ -89,6 +89,9 @@ public class DefineLocation extends AppCompatActivity implements OnMapReadyCallb
         location = new Location(this, new LocationListener() {
             @Override
             public void locationResponse(LocationResult locationResult) {
+                // A fix before onMapReady is skipped; the next one draws.
+                if (mMap == null)
+                    return;
                 LatLng userLocation = new LatLng(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude());
                 // Drop the old marker so only one current-position marker is shown.
                 if (currentLocationMarker != null)

@@ -188,13 +188,13 @@ public class HistoryDetailActivity extends AppCompatActivity implements OnMapRea
 
         // Values are stored as "lat,lng" text and must contain a comma. A value that is not a
         // number throws NumberFormatException.
-        String start = history.getLocationEnd();
+        String start = history.getLocationStart();
         String end = history.getLocationEnd();
 
         // The text after the last comma is the longitude and the text before the first comma is
         // the latitude. For example, "12.97,77.59" gives lat 12.97 and lng 77.59.
         double start_lng = Double.valueOf(start.replaceAll(".*,", ""));
-        double start_lat = Double.valueOf(end.replaceAll(",.*", ""));
+        double start_lat = Double.valueOf(start.replaceAll(",.*", ""));
 
         mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(start_lat, start_lng))

@@ -56,6 +56,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     private DatabaseReference riderStatus;
     private DatabaseReference riderCoupons;
     private DatabaseReference locations;
+    private ValueEventListener couponsListener;
+    private ValueEventListener locationsListener;
     /**
      * Index of the fragment shown in flContent: 0 home, 1 history, 2 profile. Selecting the item
      * already shown skips the replace.
@@ -77,11 +79,11 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         Common.discount.discount = "0";
         Common.discount.code = "";
 
-        initDrawer();
-
         if (getIntent() != null) {
             itemSelected = getIntent().getIntExtra("itemSelected", 0);
         }
+
+        initDrawer();
 
         database = FirebaseDatabase.getInstance();
         riderInformation = database.getReference("RidersInformation");
@@ -97,6 +99,12 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         // Runs after initDrawer because each fragment is handed the drawer that initDrawer
         // assigns.
         initFragments();
+        // initDrawer shows only home; history or profile asked for by itemSelected is shown here.
+        if (itemSelected != 0) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.flContent, itemSelected == 1 ? historyFragment : profileFragment)
+                    .commit();
+        }
         loadStatus();
         // Prices arrive asynchronously. Until a successful response, Common.prices keeps whatever
         // value it already held.
@@ -266,11 +274,12 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
     private void loadUser() {
 
-        // A continuous listener. Every callback adds all children under the rider's node to
-        // Common.couponsExpired.
-        riderCoupons.child(Common.userID).addValueEventListener(new ValueEventListener() {
+        // A continuous listener. Every callback refills Common.couponsExpired with all children
+        // under the rider's node.
+        couponsListener = riderCoupons.child(Common.userID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                Common.couponsExpired.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     Coupon coupon = postSnapshot.getValue(Coupon.class);
                     Common.couponsExpired.add(coupon);
@@ -300,7 +309,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         // Stays attached and re-fires on every change. Each of work, home and gym is optional, and
         // only the places present overwrite Common.userLocations. Each place is read as a map
         // holding latitude and longitude values cast to Double.
-        locations.child(Common.userID).addValueEventListener(new ValueEventListener() {
+        locationsListener = locations.child(Common.userID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
@@ -331,6 +340,13 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        riderCoupons.child(Common.userID).removeEventListener(couponsListener);
+        locations.child(Common.userID).removeEventListener(locationsListener);
     }
 
     @Override

@@ -143,6 +143,8 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                waitingDialog.dismiss();
+                displayMessage(getString(R.string.failed));
             }
         });
     }
@@ -171,7 +173,7 @@ public class Login extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE && data != null) {
             AccountKitLoginResult result = data.getParcelableExtra("account_kit_log_in_result");
             if (result.getError() != null) {
                 Toast.makeText(this, "" + result.getError().getErrorType().getMessage(), Toast.LENGTH_SHORT).show();
@@ -186,8 +188,8 @@ public class Login extends AppCompatActivity {
 
                     //Show Waiting dialog
                     waitingDialog.show();
-                    // Not cancelable while the account is fetched. It is dismissed before sign-up,
-                    // or goes away when Home opens and this activity finishes.
+                    // Not cancelable while the account is fetched. It is dismissed before sign-up
+                    // or on a failure, or goes away when Home opens and this activity finishes.
                     waitingDialog.setCancelable(false);
                     AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                         @Override
@@ -202,6 +204,7 @@ public class Login extends AppCompatActivity {
 
                         @Override
                         public void onError(AccountKitError accountKitError) {
+                            waitingDialog.dismiss();
                             displayMessage(getString(R.string.failed));
                         }
                     });

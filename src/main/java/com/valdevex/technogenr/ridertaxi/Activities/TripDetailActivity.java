@@ -43,6 +43,7 @@ public class TripDetailActivity extends AppCompatActivity {
     private FirebaseDatabase database;
     private DatabaseReference riderStatus;
     private DatabaseReference riderInformation;
+    private ValueEventListener statusListener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -94,9 +95,9 @@ public class TripDetailActivity extends AppCompatActivity {
                     public void onCancelled(@NonNull DatabaseError databaseError) {}
                 });
 
-        // Persistent listener that fires on every status change. A return to the searching state
+        // Listens until onDestroy and fires on every status change. A return to the searching state
         // moves the rider to RateActivity.
-        riderStatus.addValueEventListener(new ValueEventListener() {
+        statusListener = riderStatus.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
             RiderStatus status = dataSnapshot.getValue(RiderStatus.class);
@@ -107,7 +108,7 @@ public class TripDetailActivity extends AppCompatActivity {
                         // Clearing the task keeps Back from returning to this trip screen.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         // Resets the shared discount so it does not carry over into the next trip.
-                        Common.discount.discount = "";
+                        Common.discount.discount = "0";
                         Common.discount.code = "";
                         Common.discount.id = "";
                         startActivity(intent);
@@ -163,6 +164,12 @@ public class TripDetailActivity extends AppCompatActivity {
         // or ends with a leftover route.
         Common.destinationLocation = null;
         Common.pickupLocation = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        riderStatus.removeEventListener(statusListener);
     }
 
     @Override

@@ -107,6 +107,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
     public GoogleMap mMap;
     public AppCompatActivity appCompatActivity;
     private DatabaseReference driversAvailable;
+    private ValueEventListener driversListener;
     private View view;
     private Marker riderMarket;
     private Marker destinationMarker;
@@ -191,6 +192,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
      * Radii in km for the driver markers and for findDriver. Neither is reset in this class.
      */
     private int distance = 1;
+    /** Counts loadAllAvailableDriver calls, so that only the latest one adds driver markers. */
+    private int driversPass = 0;
     private int radius = 1;
     /**
      * Caps both the driver-marker radius and the number of retry ticks.
@@ -199,7 +202,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
     private Location location;
 
     private MaterialEditText etCoupon;
-    private ArrayList<Coupon> coupons;
+    private ArrayList<Coupon> coupons = new ArrayList<>();
     /**
      * true while switchCardLocation's camera animation runs, so onCameraMove keeps the markers.
      */
@@ -340,22 +343,24 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
                 driversAvailable = FirebaseDatabase.getInstance().getReference("AvailableDrivers");
 
-                driversAvailable.addValueEventListener(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (riderMarket != null) {
-                            loadAllAvailableDriver(riderMarket.getPosition());
-                        } else {
-                            if (Common.currenLocation != null)
-                                loadAllAvailableDriver(Common.currenLocation);
+                // Shares driversListener with displayLocation above, so no second one is added.
+                if (driversListener == null)
+                    driversListener = driversAvailable.addValueEventListener(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                            if (riderMarket != null) {
+                                loadAllAvailableDriver(riderMarket.getPosition());
+                            } else {
+                                if (Common.currenLocation != null)
+                                    loadAllAvailableDriver(Common.currenLocation);
+                            }
                         }
-                    }
 
-                    @Override
-                    public void onCancelled(@NonNull DatabaseError databaseError) {
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError databaseError) {
 
-                    }
-                });
+                        }
+                    });
             }
         });
 
@@ -525,7 +530,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 if(!drawer.isDrawerOpen(Gravity.START)){
                     drawer.openDrawer(Gravity.START);
                 }else{
-                    drawer.closeDrawer(Gravity.END);
+                    drawer.closeDrawer(Gravity.START);
                 }
             }
         });
@@ -759,13 +764,14 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 final AlertDialog waitingDialog = new SpotsDialog(appCompatActivity);
                 waitingDialog.show();
                 waitingDialog.setCancelable(false);
+                cycleState = 0;
 
                 Timer timerRetry = new Timer();
                 timerRetry.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // cycleState is a field that counts ticks, and the timer is cancelled once
-                        // it reaches LIMIT, that is 5.
+                        // cycleState counts this retry's ticks from 0, and the timer is cancelled
+                        // once it reaches LIMIT, that is 5.
                         if (cycleState >= LIMIT) {
                             waitingDialog.dismiss();
 
@@ -829,13 +835,14 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                                 break;
                             }
 
-                            // Coupon discounts arrive as whole percentages and are stored back as
-                            // a fraction: "10" becomes 0.1. The Coupon inside coupons is changed
-                            // in place, and that same instance becomes Common.discount. The cancel
-                            // buttons later reset fields on that instance.
+                            // Coupon discounts arrive as whole percentages and are stored as a
+                            // fraction: "10" becomes 0.1. Common.discount is a copy, so the cancel
+                            // buttons reset its fields and the Coupon inside coupons stays as it came.
                             double value = (double) Double.valueOf(coupon.getDiscount()) / 100;
-                            coupon.discount = String.valueOf(value);
-                            Common.discount = coupon;
+                            Common.discount = new Coupon();
+                            Common.discount.id = coupon.id;
+                            Common.discount.code = coupon.code;
+                            Common.discount.discount = String.valueOf(value);
 
                             Toast.makeText(appCompatActivity, value * 100 + "% "+ getString(R.string.coupon_applied),
                                     Toast.LENGTH_SHORT).show();
@@ -1060,13 +1067,15 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
     /**
      * Resets the screen to start, then every 2 s shows clStatus when the network is down. It never
-     * hides clStatus; only btnRetry does. A new timer is created on each call from onCreateView
-     * and onResume, and onPause cancels the one held in timerNetwork.
+     * hides clStatus; only btnRetry does. Each call from onCreateView and onResume cancels the timer
+     * held in timerNetwork and starts a new one, and onPause cancels it.
      */
     private void setStatus() {
         setStartStatus();
 
         //validating Internet
+        if (timerNetwork != null)
+            timerNetwork.cancel();
         timerNetwork = new Timer();
         timerNetwork.schedule(new TimerTask() {
             @Override
@@ -1361,8 +1370,9 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
             @Override
             public void onGeoQueryReady() {
-                // Widens only while nothing has been found and the radius is below 5 km. Only the
-                // final empty pass writes no_autos.
+                // This pass is over, so its query stops reporting. Widens only while nothing has
+                // been found and the radius is below 5 km. Only the final empty pass writes no_autos.
+                geoQuery.removeAllListeners();
                 if (!autoFound && radiusAuto < 5) {
                     radiusAuto++;
                     getEstimateTimeAuto();
@@ -1426,6 +1436,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
             @Override
             public void onGeoQueryReady() {
+                geoQuery.removeAllListeners();
                 if (!miniFound && radiusMini < 5) {
                     radiusMini++;
                     getEstimateTimeMini();
@@ -1489,6 +1500,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
             @Override
             public void onGeoQueryReady() {
+                geoQuery.removeAllListeners();
                 if (!microFound && radiusMicro < 5) {
                     radiusMicro++;
                     getEstimateTimeMicro();
@@ -1552,6 +1564,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
             @Override
             public void onGeoQueryReady() {
+                geoQuery.removeAllListeners();
                 if (!sedanFound && radiusSedan < 5) {
                     radiusSedan++;
                     getEstimateTimeSedan();
@@ -1790,6 +1803,14 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         isOpen = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (driversListener != null)
+            driversAvailable.removeEventListener(driversListener);
+        driversListener = null;
+    }
+
     /**
      * Needs a fix. While no pickup has been chosen, the pickup marker follows the device location,
      * so mMap must be ready by then.
@@ -1827,23 +1848,24 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
             driversAvailable = FirebaseDatabase.getInstance().getReference("AvailableDrivers");
 
             // Any change anywhere under AvailableDrivers redraws the driver markers around the
-            // pickup marker or the device location.
-            driversAvailable.addValueEventListener(new ValueEventListener() {
-                @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (riderMarket != null) {
-                        loadAllAvailableDriver(riderMarket.getPosition());
-                    } else {
-                        if (Common.currenLocation != null)
-                            loadAllAvailableDriver(Common.currenLocation);
+            // pickup marker or the device location. It is added once and removed in onDestroy.
+            if (driversListener == null)
+                driversListener = driversAvailable.addValueEventListener(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (riderMarket != null) {
+                            loadAllAvailableDriver(riderMarket.getPosition());
+                        } else {
+                            if (Common.currenLocation != null)
+                                loadAllAvailableDriver(Common.currenLocation);
+                        }
                     }
-                }
 
-                @Override
-                public void onCancelled(DatabaseError databaseError) {
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
 
-                }
-            });
+                    }
+                });
 
             //Load All Available Drivers in the distance
             if (riderMarket != null) {
@@ -2112,7 +2134,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
             destinationMarker = mMap.addMarker(new MarkerOptions()
                     .position(Common.destinationLocation)
-                    .title(getResources().getString(R.string.you))
+                    .title(getResources().getString(R.string.destination))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.destination_marker)));
 
             if (animateCamera) {
@@ -2134,6 +2156,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
      */
     private void setEstimateTimeCars() {
 
+        if (timerEstimateTimeCars != null)
+            timerEstimateTimeCars.cancel();
         timerEstimateTimeCars = new Timer();
         timerEstimateTimeCars.schedule(new TimerTask() {
             @Override
@@ -2178,6 +2202,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
      * pickup marker stays where the rider put it. mMap must be ready.
      */
     public void loadAllAvailableDriver(final LatLng location) {
+        final int pass = ++driversPass;
 
         //Clearing All Markers
         for (int i = driversMarkers.size() - 1; i >= 0; i--) {
@@ -2215,6 +2240,10 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                // A later call has cleared the markers since; its own pass draws
+                                // this driver.
+                                if (pass != driversPass)
+                                    return;
                                 User driver = dataSnapshot.getValue(User.class);
                                 int resCar;
 
@@ -2279,6 +2308,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 // Widens by 1 km while distance <= LIMIT, so the queries run at 1, 2, 3, 4, 5 and
                 // finally 6 km. Each wider pass calls this method again, which first clears every
                 // marker. Drivers inside the smaller circle are found again by the wider query.
+                // This pass is over, so its query stops reporting.
+                geoQuery.removeAllListeners();
                 if (distance <= LIMIT) {
                     distance++;
                     loadAllAvailableDriver(location);
@@ -2335,7 +2366,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
             @Override
             public void onGeoQueryReady() {
                 // The cap of 5 km matches the estimate searches, so no_autos and this toast cover
-                // the same radius.
+                // the same radius. This pass is over, so its query stops reporting.
+                geoQuery.removeAllListeners();
                 if (!Common.driverFound && radius < 5) {
                     radius++;
                     findDriver();
@@ -2357,7 +2389,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
     /**
      * Fare for the pickup-to-destination route, read from the first route's first leg. The
-     * distance and duration texts are reduced to numbers, priced by Common.getPrice, then reduced
+     * distance and duration values, in km and minutes, are priced by Common.getPrice, then reduced
      * by the current discount fraction. tvFee and tvCashDestination both get the same value, and
      * on any failure both keep their previous text.
      */
@@ -2385,28 +2417,17 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
                                 //Get distance
                                 JSONObject distance = legsObject.getJSONObject("distance");
-                                // The distance arrives as readable text. The replaceAll below
-                                // keeps only digits, dots and backslashes, so "12.3 km" becomes
-                                // 12.3, which is what Common.getPrice receives.
-                                String distance_txt = distance.getString("text");
-
-                                //parsing distance
-                                Double distance_km = Double.parseDouble(
-                                        distance_txt.replaceAll("[^0-9\\\\.]+", "")
-                                );
+                                // The readable text may be in metres ("850 m"), so the distance is
+                                // taken from its value in metres: 12300 becomes 12.3 km, which is
+                                // what Common.getPrice receives.
+                                Double distance_km = distance.getDouble("value") / 1000;
 
                                 //calculate estimate time
 
                                 JSONObject duration = legsObject.getJSONObject("duration");
-                                // Same stripping for the duration: "25 mins" becomes 25. parseInt
-                                // throws on a leftover dot, and the catch below then leaves the
-                                // fare unchanged.
-                                final String durationStr = duration.getString("text");
-
-                                //parsing duration
-                                int duration_min = Integer.parseInt(
-                                        durationStr.replaceAll("[^0-9\\\\.]+", "")
-                                );
+                                // The text may hold hours too ("1 hour 5 mins"), so the minutes
+                                // come from the value in seconds: 1500 becomes 25.
+                                int duration_min = (int) Math.round(duration.getDouble("value") / 60);
 
                                 // Always two decimal places: 180 is shown as "180.00".
                                 DecimalFormat decimalFormat = new DecimalFormat("#.00");
