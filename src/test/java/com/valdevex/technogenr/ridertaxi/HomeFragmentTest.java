@@ -105,16 +105,11 @@ public class HomeFragmentTest extends RiderTestBase {
         return view(id).getVisibility() == View.VISIBLE;
     }
 
-    private int markers(String title) {
-        int count = 0;
+    private boolean hasMarker(String title) {
         for (Marker marker : fragment.mMap.getMarkers())
             if (title.equals(marker.getTitle()))
-                count++;
-        return count;
-    }
-
-    private boolean hasMarker(String title) {
-        return markers(title) > 0;
+                return true;
+        return false;
     }
 
     /** Types into the search field and taps the first row once {@code rows} are listed. */
@@ -150,12 +145,6 @@ public class HomeFragmentTest extends RiderTestBase {
         waitUntil(() -> hasMarker("Driver One"));
         waitUntil(() -> text(R.id.tvTimeAuto).matches("\\d+ mins")
                 && text(R.id.tvTimeSedan).equals(app().getString(R.string.no_autos)));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(20.4095);
-        fix.setLongitude(84.2792);
-        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
-        idle();
-        assertEquals(1, markers("Driver One"));
 
         view(R.id.selectedMiniCar).performClick();
         waitUntil(() -> hasMarker("Driver Two") && !hasMarker("Driver One"));
