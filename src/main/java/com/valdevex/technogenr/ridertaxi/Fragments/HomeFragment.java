@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
     private DatabaseReference driversAvailable;
     private ValueEventListener driversListener;
     private View view;
-    private Marker riderMarket;
+    private Marker riderMarker;
     private Marker destinationMarker;
     private boolean locationSelected = false;
     private DatabaseReference favLocations;
@@ -348,8 +348,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                     driversListener = driversAvailable.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (riderMarket != null) {
-                                loadAllAvailableDriver(riderMarket.getPosition());
+                            if (riderMarker != null) {
+                                loadAllAvailableDriver(riderMarker.getPosition());
                             } else {
                                 if (Common.currenLocation != null)
                                     loadAllAvailableDriver(Common.currenLocation);
@@ -745,7 +745,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         });
 
         // Back to the start screen, with the discount reset to code "" and "0", which
-        // calculateCashFree parses as no reduction.
+        // calculateCashFare parses as no reduction.
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -918,7 +918,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 // Acts only after the rider has dragged the map: the centre pin overlay is
                 // showing, a pickup marker exists and the first fix has been placed. The camera
                 // target then becomes the new pickup or destination, depending on the active tab.
-                if (llLocationMarker.getVisibility() == View.VISIBLE && riderMarket != null && isLocationSet) {
+                if (llLocationMarker.getVisibility() == View.VISIBLE && riderMarker != null && isLocationSet) {
 
                     if (pickupSelectedMap) {
                         // A dropped pickup must lie in the 2.8° box around one of the two centres.
@@ -970,7 +970,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                         setLocationSelected(pickupSelectedMap, false);
                     }
 
-                    loadAllAvailableDriver(riderMarket.getPosition());
+                    loadAllAvailableDriver(riderMarker.getPosition());
 
                     getAddressByLatLng(mMap.getCameraPosition().target);
                 }
@@ -994,8 +994,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 if (!isSwitchLocationPin) {
                     if (isLocationSet) {
                         if (pickupSelectedMap) {
-                            if (riderMarket != null) {
-                                riderMarket.remove();
+                            if (riderMarker != null) {
+                                riderMarker.remove();
                             }
                         } else {
                             if (destinationMarker != null) {
@@ -1029,7 +1029,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
      * and 2.22, so it is in range. A point at (23.5, 84.3) differs by 3.09 in latitude, so it is
      * out.
      */
-    private boolean isOnRange(LatLng isPickupLocation, LatLng positionPickup, Double sector) {
+    private boolean isOnRange(LatLng center, LatLng position, Double sector) {
         boolean isOnRangeLat = false;
         boolean isOnRangeLng = false;
 
@@ -1039,8 +1039,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         Double sectorLatAbs;
         Double sectorLngAbs;
 
-        sectorLat = positionPickup.latitude - isPickupLocation.latitude;
-        sectorLng = positionPickup.longitude - isPickupLocation.longitude;
+        sectorLat = position.latitude - center.latitude;
+        sectorLng = position.longitude - center.longitude;
 
         sectorLatAbs = sectorLat;
         sectorLngAbs = sectorLng;
@@ -1142,8 +1142,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
 
         //loadingCars again
-        if (riderMarket != null) {
-            loadAllAvailableDriver(riderMarket.getPosition());
+        if (riderMarker != null) {
+            loadAllAvailableDriver(riderMarker.getPosition());
         } else {
             if (Common.currenLocation != null) {
                 loadAllAvailableDriver(Common.currenLocation);
@@ -1225,7 +1225,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         Common.driverFound = false;
 
         // riderMarker and destinationMarker must both be non-null here.
-        calculateCashFree(riderMarket.getPosition(), destinationMarker.getPosition());
+        calculateCashFare(riderMarker.getPosition(), destinationMarker.getPosition());
 
     }
 
@@ -1331,8 +1331,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         GeoFire gfd = new GeoFire(driverLocation);
         GeoQuery geoQuery;
 
-        if (riderMarket != null) {
-            geoQuery = gfd.queryAtLocation(new GeoLocation(riderMarket.getPosition().latitude, riderMarket.getPosition().longitude), radiusAuto);
+        if (riderMarker != null) {
+            geoQuery = gfd.queryAtLocation(new GeoLocation(riderMarker.getPosition().latitude, riderMarker.getPosition().longitude), radiusAuto);
         } else {
             geoQuery = gfd.queryAtLocation(new GeoLocation(Common.currenLocation.latitude, Common.currenLocation.longitude), radiusAuto);
         }
@@ -1350,8 +1350,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                     // Without a pickup marker a driver counts as found but no time is computed.
                     // The label then keeps the calculating text until the next 10-second round
                     // resets autoFound.
-                    if (riderMarket != null) {
-                        calculateTimeToArrive(riderMarket.getPosition(),
+                    if (riderMarker != null) {
+                        calculateTimeToArrive(riderMarker.getPosition(),
                                 new com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude),
                                 "auto");
                     }
@@ -1402,8 +1402,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         GeoFire gfd = new GeoFire(driverLocation);
         GeoQuery geoQuery;
 
-        if (riderMarket != null) {
-            geoQuery = gfd.queryAtLocation(new GeoLocation(riderMarket.getPosition().latitude, riderMarket.getPosition().longitude), radiusMini);
+        if (riderMarker != null) {
+            geoQuery = gfd.queryAtLocation(new GeoLocation(riderMarker.getPosition().latitude, riderMarker.getPosition().longitude), radiusMini);
         } else {
             geoQuery = gfd.queryAtLocation(new GeoLocation(Common.currenLocation.latitude, Common.currenLocation.longitude), radiusMini);
         }
@@ -1416,8 +1416,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 if (!miniFound) {
                     miniFound = true;
 
-                    if (riderMarket != null) {
-                        calculateTimeToArrive(riderMarket.getPosition(),
+                    if (riderMarker != null) {
+                        calculateTimeToArrive(riderMarker.getPosition(),
                                 new com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude),
                                 "mini");
                     }
@@ -1466,8 +1466,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         GeoFire gfd = new GeoFire(driverLocation);
         GeoQuery geoQuery;
 
-        if (riderMarket != null) {
-            geoQuery = gfd.queryAtLocation(new GeoLocation(riderMarket.getPosition().latitude, riderMarket.getPosition().longitude), radiusMicro);
+        if (riderMarker != null) {
+            geoQuery = gfd.queryAtLocation(new GeoLocation(riderMarker.getPosition().latitude, riderMarker.getPosition().longitude), radiusMicro);
         } else {
             geoQuery = gfd.queryAtLocation(new GeoLocation(Common.currenLocation.latitude, Common.currenLocation.longitude), radiusMicro);
         }
@@ -1480,8 +1480,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 if (!microFound) {
                     microFound = true;
 
-                    if (riderMarket != null) {
-                        calculateTimeToArrive(riderMarket.getPosition(),
+                    if (riderMarker != null) {
+                        calculateTimeToArrive(riderMarker.getPosition(),
                                 new com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude),
                                 "micro");
                     }
@@ -1530,8 +1530,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         GeoFire gfd = new GeoFire(driverLocation);
         GeoQuery geoQuery;
 
-        if (riderMarket != null) {
-            geoQuery = gfd.queryAtLocation(new GeoLocation(riderMarket.getPosition().latitude, riderMarket.getPosition().longitude), radiusSedan);
+        if (riderMarker != null) {
+            geoQuery = gfd.queryAtLocation(new GeoLocation(riderMarker.getPosition().latitude, riderMarker.getPosition().longitude), radiusSedan);
         } else {
             geoQuery = gfd.queryAtLocation(new GeoLocation(Common.currenLocation.latitude, Common.currenLocation.longitude), radiusSedan);
         }
@@ -1544,8 +1544,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 if (!sedanFound) {
                     sedanFound = true;
 
-                    if (riderMarket != null) {
-                        calculateTimeToArrive(riderMarket.getPosition(),
+                    if (riderMarker != null) {
+                        calculateTimeToArrive(riderMarker.getPosition(),
                                 new com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude),
                                 "sedan");
                     }
@@ -1588,13 +1588,13 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
      * routes array or a null body, is caught and leaves the label showing the calculating text. A
      * network failure shows the error as a toast.
      */
-    private void calculateTimeToArrive(LatLng riderMarket, LatLng location, String carType) {
+    private void calculateTimeToArrive(LatLng riderMarker, LatLng location, String carType) {
 
         try {
             String requestApi = URLHelper.maps_base + "directions/json?"+
                     "mode=driving&" +
                     "transit_routing_preference=less_driving&" +
-                    "origin="+ riderMarket.latitude+","+riderMarket.longitude+"&" +
+                    "origin="+ riderMarker.latitude+","+riderMarker.longitude+"&" +
                     "destination="+location.latitude+","+ location.longitude +""+
                     "&key=" + getResources().getString(R.string.google_direction_api);
             mServiceGoogle.getPath(requestApi)
@@ -1702,12 +1702,12 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
             ivSetLocationMarker.setImageDrawable(getResources().getDrawable(R.drawable.marker));
 
-            if (riderMarket != null) {
+            if (riderMarker != null) {
                 // Set before animateCamera so onCameraMove does not remove the marker the camera
                 // is moving to. The flag is cleared by onCameraMove after 1000 ms, matching this
                 // animation's duration.
                 isSwitchLocationPin = true;
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(riderMarket.getPosition(), 15), 1000, null);
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(riderMarker.getPosition(), 15), 1000, null);
                 llLocationMarker.setVisibility(View.GONE);
             }
 
@@ -1773,8 +1773,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         isOpen = true;
 
         //Loading Drivers again
-        if (riderMarket != null && mMap != null) {
-            loadAllAvailableDriver(riderMarket.getPosition());
+        if (riderMarker != null && mMap != null) {
+            loadAllAvailableDriver(riderMarker.getPosition());
         } else {
             if (Common.currenLocation != null && mMap != null) {
                 loadAllAvailableDriver(Common.currenLocation);
@@ -1820,11 +1820,11 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         if (Common.currenLocation != null) {
 
             if (Common.pickupLocation == null) {
-                if (riderMarket != null) {
-                    riderMarket.remove();
+                if (riderMarker != null) {
+                    riderMarker.remove();
                 }
 
-                riderMarket = mMap.addMarker(new MarkerOptions()
+                riderMarker = mMap.addMarker(new MarkerOptions()
                         .position(Common.currenLocation)
                         .title(getResources().getString(R.string.you))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
@@ -1853,8 +1853,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 driversListener = driversAvailable.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (riderMarket != null) {
-                            loadAllAvailableDriver(riderMarket.getPosition());
+                        if (riderMarker != null) {
+                            loadAllAvailableDriver(riderMarker.getPosition());
                         } else {
                             if (Common.currenLocation != null)
                                 loadAllAvailableDriver(Common.currenLocation);
@@ -1868,8 +1868,8 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                 });
 
             //Load All Available Drivers in the distance
-            if (riderMarket != null) {
-                loadAllAvailableDriver(riderMarket.getPosition());
+            if (riderMarker != null) {
+                loadAllAvailableDriver(riderMarker.getPosition());
             } else {
                 if (Common.currenLocation != null)
                     loadAllAvailableDriver(Common.currenLocation);
@@ -2114,11 +2114,11 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         locationSelected = true;
 
         if (isPickup) {
-            if (riderMarket != null) {
-                riderMarket.remove();
+            if (riderMarker != null) {
+                riderMarker.remove();
             }
 
-            riderMarket = mMap.addMarker(new MarkerOptions()
+            riderMarker = mMap.addMarker(new MarkerOptions()
                     .position(Common.pickupLocation)
                     .title(getResources().getString(R.string.you))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
@@ -2191,9 +2191,9 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
     }
 
     private void configUserLocation(String typeLocation) {
-        Intent public_transport = new Intent(appCompatActivity, DefineLocation.class);
-        public_transport.putExtra("typeLocation", typeLocation);
-        startActivity(public_transport);
+        Intent intent = new Intent(appCompatActivity, DefineLocation.class);
+        intent.putExtra("typeLocation", typeLocation);
+        startActivity(intent);
     }
 
     /**
@@ -2213,11 +2213,11 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
         }
 
         if (Common.pickupLocation == null) {
-            if (riderMarket != null) {
-                riderMarket.remove();
+            if (riderMarker != null) {
+                riderMarker.remove();
             }
 
-            riderMarket = mMap.addMarker(new MarkerOptions()
+            riderMarker = mMap.addMarker(new MarkerOptions()
                     .position(location)
                     .title(appCompatActivity.getResources().getString(R.string.you))
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
@@ -2393,7 +2393,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
      * by the current discount fraction. tvFee and tvCashDestination both get the same value, and
      * on any failure both keep their previous text.
      */
-    private void calculateCashFree(LatLng pickupLocation, LatLng destinationLocation) {
+    private void calculateCashFare(LatLng pickupLocation, LatLng destinationLocation) {
 
         try {
             String requestApi = URLHelper.maps_base + "directions/json?"+
