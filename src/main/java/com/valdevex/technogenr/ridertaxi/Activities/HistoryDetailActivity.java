@@ -75,7 +75,7 @@ public class HistoryDetailActivity extends AppCompatActivity implements OnMapRea
             // Only "Completed" shows the fare. Any other status shows ₹0 and the cancelled label.
             // Either branch overwrites the raw status set above.
             if (history.getStatus().equals("Completed")) {
-                tvTotalFee.setText("₹".concat(String.valueOf(decimalFormat.format(history.getTotal()))));
+                tvTotalFee.setText("₹".concat(decimalFormat.format(history.getTotal())));
                 tvStatus.setText(getString(R.string.completed));
             } else {
                 tvTotalFee.setText("₹0");
@@ -189,7 +189,6 @@ public class HistoryDetailActivity extends AppCompatActivity implements OnMapRea
         // Values are stored as "lat,lng" text and must contain a comma. A value that is not a
         // number throws NumberFormatException.
         String start = history.getLocationStart();
-        String end = history.getLocationEnd();
 
         // The text after the last comma is the longitude and the text before the first comma is
         // the latitude. For example, "12.97,77.59" gives lat 12.97 and lng 77.59.

@@ -87,7 +87,7 @@ public class Login extends AppCompatActivity {
         // A 1400 ms sweep that starts after 700 ms. The listener callbacks are empty.
         shimmer.setDuration(1400)
                 .setStartDelay(700)
-                .setDirection(0)
+                .setDirection(Shimmer.ANIMATION_DIRECTION_LTR)
                 .setAnimatorListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {

@@ -838,7 +838,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                             // Coupon discounts arrive as whole percentages and are stored as a
                             // fraction: "10" becomes 0.1. Common.discount is a copy, so the cancel
                             // buttons reset its fields and the Coupon inside coupons stays as it came.
-                            double value = (double) Double.valueOf(coupon.getDiscount()) / 100;
+                            double value = Double.valueOf(coupon.getDiscount()) / 100;
                             Common.discount = new Coupon();
                             Common.discount.id = coupon.id;
                             Common.discount.code = coupon.code;
@@ -1352,7 +1352,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                     // resets autoFound.
                     if (riderMarker != null) {
                         calculateTimeToArrive(riderMarker.getPosition(),
-                                new com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude),
+                                new LatLng(location.latitude, location.longitude),
                                 "auto");
                     }
                 }
@@ -1418,7 +1418,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
                     if (riderMarker != null) {
                         calculateTimeToArrive(riderMarker.getPosition(),
-                                new com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude),
+                                new LatLng(location.latitude, location.longitude),
                                 "mini");
                     }
                 }
@@ -1482,7 +1482,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
                     if (riderMarker != null) {
                         calculateTimeToArrive(riderMarker.getPosition(),
-                                new com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude),
+                                new LatLng(location.latitude, location.longitude),
                                 "micro");
                     }
                 }
@@ -1546,7 +1546,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
 
                     if (riderMarker != null) {
                         calculateTimeToArrive(riderMarker.getPosition(),
-                                new com.google.android.gms.maps.model.LatLng(location.latitude, location.longitude),
+                                new LatLng(location.latitude, location.longitude),
                                 "sedan");
                     }
                 }
@@ -1595,7 +1595,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                     "mode=driving&" +
                     "transit_routing_preference=less_driving&" +
                     "origin="+ riderMarker.latitude+","+riderMarker.longitude+"&" +
-                    "destination="+location.latitude+","+ location.longitude +""+
+                    "destination="+location.latitude+","+ location.longitude +
                     "&key=" + getResources().getString(R.string.google_direction_api);
             mServiceGoogle.getPath(requestApi)
                     .enqueue(new Callback<String>() {
@@ -1603,7 +1603,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                         public void onResponse(Call<String> call, Response<String> response) {
                             try{
 
-                                JSONObject jsonObject = new JSONObject(response.body().toString());
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 JSONArray routes = jsonObject.getJSONArray("routes");
 
                                 // getJSONObject(0) throws when no route was found, which is caught
@@ -2039,10 +2039,10 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                                 com.valdevex.technogenr.ridertaxi.Model.PlacesAPI.Location location = results.get(position).geometry.location;
 
                                 if (pickupSelectedMap) {
-                                    Common.pickupLocation = new com.google.android.gms.maps.model.LatLng(
+                                    Common.pickupLocation = new LatLng(
                                             Double.valueOf(location.lat), Double.valueOf(location.lng));
                                 } else {
-                                    Common.destinationLocation = new com.google.android.gms.maps.model.LatLng(
+                                    Common.destinationLocation = new LatLng(
                                             Double.valueOf(location.lat), Double.valueOf(location.lng));
                                 }
                                 setLocationSelected(pickupSelectedMap, true);
@@ -2089,10 +2089,10 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                     etLocation.setText(results.get(position).formatted_address);
 
                     if (pickupSelectedMap) {
-                        Common.pickupLocation = new com.google.android.gms.maps.model.LatLng(
+                        Common.pickupLocation = new LatLng(
                                 Double.valueOf(location.lat), Double.valueOf(location.lng));
                     } else {
-                        Common.destinationLocation = new com.google.android.gms.maps.model.LatLng(
+                        Common.destinationLocation = new LatLng(
                                 Double.valueOf(location.lat), Double.valueOf(location.lng));
                     }
                     setLocationSelected(pickupSelectedMap, true);
@@ -2400,7 +2400,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                     "mode=driving&" +
                     "transit_routing_preference=less_driving&" +
                     "origin="+ pickupLocation.latitude+","+pickupLocation.longitude+"&" +
-                    "destination="+destinationLocation.latitude+","+ destinationLocation.longitude +""+
+                    "destination="+destinationLocation.latitude+","+ destinationLocation.longitude +
                     "&key=" + getResources().getString(R.string.google_direction_api);
             mServiceGoogle.getPath(requestApi)
                     .enqueue(new Callback<String>() {
@@ -2408,7 +2408,7 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                         public void onResponse(Call<String> call, Response<String> response) {
                             try{
 
-                                JSONObject jsonObject = new JSONObject(response.body().toString());
+                                JSONObject jsonObject = new JSONObject(response.body());
                                 JSONArray routes = jsonObject.getJSONArray("routes");
 
                                 JSONObject object = routes.getJSONObject(0);
