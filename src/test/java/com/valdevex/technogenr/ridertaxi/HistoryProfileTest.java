@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 16 and 17: trip history and the profile, from the drawer. */
+/** Trip history and the profile, from the drawer. */
 public class HistoryProfileTest extends RiderTestBase {
     private Home home;
 

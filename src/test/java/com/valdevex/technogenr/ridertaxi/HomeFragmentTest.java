@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 to 11: the map, places, estimates, fare and coupon, finding and requesting a driver, offline. */
+/** The map, places, estimates, fare and coupon, finding and requesting a driver, offline. */
 public class HomeFragmentTest extends RiderTestBase {
     private static final String STATION = "Station Square Market, Market Road, Phulbani, India";
     private static final String HOSPITAL = "District Hospital, Hospital Road, Phulbani, India";

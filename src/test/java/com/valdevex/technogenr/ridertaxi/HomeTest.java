@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4 and 12: the drawer, saved places and resuming a trip on start. */
+/** The drawer, saved places and resuming a trip on start. */
 public class HomeTest extends RiderTestBase {
 
     private ActivityController<Home> controller;

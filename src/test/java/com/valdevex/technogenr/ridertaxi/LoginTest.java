@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: log in by phone, and sign up a new rider. */
+/** Log in by phone, and sign up a new rider. */
 public class LoginTest extends RiderTestBase {
 
     /** Continue -> the verification screen -> its result handed back to Login. */

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 15: follow the trip and chat, the trip summary, rating the driver. */
+/** Follow the trip and chat, the trip summary, rating the driver. */
 public class TripTest extends RiderTestBase {
 
     @Before
