@@ -340,27 +340,6 @@ public class HomeFragment extends Fragment implements GoogleMap.OnInfoWindowClic
                     timeEstimateRunning = true;
                     setEstimateTimeCars();
                 }
-
-                driversAvailable = FirebaseDatabase.getInstance().getReference("AvailableDrivers");
-
-                // Shares driversListener with displayLocation above, so no second one is added.
-                if (driversListener == null)
-                    driversListener = driversAvailable.addValueEventListener(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (riderMarker != null) {
-                                loadAllAvailableDriver(riderMarker.getPosition());
-                            } else {
-                                if (Common.currenLocation != null)
-                                    loadAllAvailableDriver(Common.currenLocation);
-                            }
-                        }
-
-                        @Override
-                        public void onCancelled(@NonNull DatabaseError databaseError) {
-
-                        }
-                    });
             }
         });
 
