@@ -241,18 +241,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
                             @Override
                             public void onDropped() {
-                                // A dropped-off trip opens its summary instead, with every trip
-                                // field passed as an extra. This uses CLEAR_TOP rather than
-                                // CLEAR_TASK.
-                                Intent i = new Intent(Home.this, TripDetailActivity.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                i.putExtra("start_address", Common.currentRiderStatus.getTrip().getStartAddress());
-                                i.putExtra("end_address", Common.currentRiderStatus.getTrip().getEndAddress());
-                                i.putExtra("time", Common.currentRiderStatus.getTrip().getTime());
-                                i.putExtra("distance", Common.currentRiderStatus.getTrip().getDistance());
-                                i.putExtra("total", Common.currentRiderStatus.getTrip().getTotal());
-                                i.putExtra("location_start", Common.currentRiderStatus.getTrip().getLocationStart());
-                                i.putExtra("location_end", Common.currentRiderStatus.getTrip().getLocationEnd());
+                                // A dropped-off trip opens its summary instead.
+                                Intent i = TripDetailActivity.summaryIntent(Home.this, Common.currentRiderStatus);
                                 Common.discount = Common.currentRiderStatus.getDiscount();
                                 Home.this.startActivity(i);
                                 Home.this.finish();

@@ -120,15 +120,7 @@ public class TrackingTrip extends AppCompatActivity implements OnMapReadyCallbac
                     @Override
                     public void onDropped() {
                         Common.currentRiderStatus = status;
-                        Intent i = new Intent(TrackingTrip.this, TripDetailActivity.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.putExtra("start_address", status.getTrip().getStartAddress());
-                        i.putExtra("end_address", status.getTrip().getEndAddress());
-                        i.putExtra("time", status.getTrip().getTime());
-                        i.putExtra("distance", status.getTrip().getDistance());
-                        i.putExtra("total", status.getTrip().getTotal());
-                        i.putExtra("location_start", status.getTrip().getLocationStart());
-                        i.putExtra("location_end", status.getTrip().getLocationEnd());
+                        Intent i = TripDetailActivity.summaryIntent(TrackingTrip.this, status);
                         Common.discount = status.getDiscount();
                         startActivity(i);
                         finish();

@@ -1,6 +1,7 @@
 package com.valdevex.technogenr.ridertaxi.Activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -74,6 +75,23 @@ public class TripDetailActivity extends AppCompatActivity {
         riderStatus = database.getReference("RiderStatus").child(Common.userID);
         riderInformation = database.getReference("RidersInformation");
         loadUser();
+    }
+
+    /**
+     * Opens the summary of a dropped-off trip, with every trip field passed as an extra. This uses
+     * CLEAR_TOP rather than CLEAR_TASK.
+     */
+    public static Intent summaryIntent(Context context, RiderStatus status) {
+        Intent i = new Intent(context, TripDetailActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.putExtra("start_address", status.getTrip().getStartAddress());
+        i.putExtra("end_address", status.getTrip().getEndAddress());
+        i.putExtra("time", status.getTrip().getTime());
+        i.putExtra("distance", status.getTrip().getDistance());
+        i.putExtra("total", status.getTrip().getTotal());
+        i.putExtra("location_start", status.getTrip().getLocationStart());
+        i.putExtra("location_end", status.getTrip().getLocationEnd());
+        return i;
     }
 
     private void initViews() {
